@@ -1,0 +1,13 @@
+// Stand-in for the Paper server API (Bukkit part), written for ProTPA: only what it calls.
+package org.bukkit.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a listener's method that handles the event it takes. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface EventHandler {
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Paper server API (Bukkit part), written for ProTPA: only what it calls.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+/** A player is about to move from one place to another. */
+public class PlayerMoveEvent extends PlayerEvent {
+
+    private final Location from;
+    private final Location to;
+
+    public PlayerMoveEvent(Player player, Location from, Location to) {
+        super(player);
+        this.from = from;
+        this.to = to;
+    }
+
+    public Location getFrom() {
+        return from;
+    }
+
+    public Location getTo() {
+        return to;
+    }
+}
