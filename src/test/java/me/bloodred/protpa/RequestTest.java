@@ -3,6 +3,8 @@ package me.bloodred.protpa;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.junit.jupiter.api.Test;
 
@@ -15,6 +17,10 @@ class RequestTest extends PluginTestBase {
         type(alice, "tpa Bob");
         assertTold(alice, "requestSent", "target", "Bob");
         assertTold(bob, "requestReceived", "sender", "Alice");
+        assertNotTold(alice, "noRequestToCancel");
+        type(alice, "tpa Carol");
+        assertTold(bob, "requestCancelledTarget", "sender", "Alice");
+        assertEquals(0, plugin.getRequestManager().getPendingRequestCount(bob));
 
         type(alice, "tpa");
         assertTold(alice, "tpaUsage");
@@ -162,6 +168,54 @@ class RequestTest extends PluginTestBase {
         type(alice, "tpa Carol");
         assertTold(alice, "cooldown", "time", "30");
         assertEquals(0, plugin.getRequestManager().getPendingRequestCount(carol));
+    }
+
+    @Test
+    void aWarmupOfOneSecondTeleportsAfterOneSecond() throws Exception {
+        start("tpa.warmup", 1);
+        type(alice, "tpa Bob");
+        type(bob, "tpaccept");
+        pause(300);
+        assertAt(alice, at("world", 0));
+        pause(1000);
+        assertAt(alice, at("world", 100));
+    }
+
+    @Test
+    void onlyTheMovingPlayerBeingInAFightHoldsTheTeleportBack() throws Exception {
+        start();
+        Player dave = join("Dave", "world", 300);
+        server.callEvent(new EntityDamageByEntityEvent(dave, carol));
+        type(carol, "tpa Bob");
+        type(bob, "tpaccept");
+        assertTold(bob, "inCombat", "time", String.valueOf(plugin.getCombatManager().getRemainingCombatTime(carol)));
+        type(bob, "tplist");
+        assertTold(bob, "requestListItem", "index", "1", "player", "Carol", "type", "TPA");
+        type(alice, "tpahere Carol");
+        type(carol, "tpaccept");
+        assertAt(carol, at("world", 200));
+
+        type(bob, "tpa Dave");
+        type(dave, "tpaccept");
+        assertAt(bob, at("world", 300));
+
+        server.die(carol);
+        type(carol, "back");
+        assertNotTold(carol, "backTeleporting");
+        assertAt(carol, at("world", 0));
+    }
+
+    @Test
+    void withoutTheCombatSettingAFightHoldsNoTeleportBack() throws Exception {
+        start("safety.blockTeleportInCombat", false);
+        type(alice, "tpa Bob");
+        server.callEvent(new EntityDamageByEntityEvent(bob, alice));
+        type(bob, "tpaccept");
+        assertAt(alice, at("world", 100));
+
+        server.die(alice);
+        type(alice, "back");
+        assertAt(alice, at("world", 100));
     }
 
     @Test

@@ -249,8 +249,8 @@ public class CommandHandler {
             return;
         }
 
-        // The checks run in this order: a death location exists, the cooldown has elapsed, then
-        // the world is allowed.
+        // The checks run in this order: a death location exists, the cooldown has elapsed, the
+        // world is allowed, then the player is not in combat.
         if (plugin.getDeathLocationManager().isOnBackCooldown(player)) {
             long remaining = plugin.getDeathLocationManager().getRemainingBackCooldown(player);
             player.sendMessage(plugin.getConfigManager().getMessage("backCooldown",
@@ -264,6 +264,10 @@ public class CommandHandler {
         // world.
         if (plugin.getConfigManager().getBlacklistWorlds().contains(deathLocation.getWorld().getName())) {
             player.sendMessage(plugin.getConfigManager().getMessage("worldBlacklisted"));
+            return;
+        }
+
+        if (plugin.getCombatManager().blocksTeleport(player, player)) {
             return;
         }
 

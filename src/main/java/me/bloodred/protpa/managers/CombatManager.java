@@ -35,6 +35,20 @@ public class CombatManager {
         return (System.currentTimeMillis() - tagTime) < COMBAT_DURATION;
     }
 
+    /**
+     * True while safety.blockTeleportInCombat is on and the player who would move is in combat;
+     * then the player who asked is told how many seconds are left.
+     */
+    public boolean blocksTeleport(Player movingPlayer, Player asker) {
+        if (!plugin.getConfigManager().isBlockTeleportInCombat() || !isInCombat(movingPlayer)) {
+            return false;
+        }
+
+        asker.sendMessage(plugin.getConfigManager().getMessage("inCombat",
+                "time", String.valueOf(getRemainingCombatTime(movingPlayer))));
+        return true;
+    }
+
     public void removeTag(Player player) {
         combatTags.remove(player.getUniqueId());
     }

@@ -65,7 +65,9 @@ public class RequestManager {
         }
 
         // Replaces any earlier request by this sender, whichever target it went to.
-        cancelRequest(sender);
+        if (pendingRequests.values().stream().anyMatch(requests -> requests.containsKey(sender.getUniqueId()))) {
+            cancelRequest(sender);
+        }
 
         TeleportRequest request = new TeleportRequest(sender.getUniqueId(), target.getUniqueId(), type, sender.getLocation(), target.getLocation());
 
@@ -161,15 +163,6 @@ public class RequestManager {
             return false;
         }
 
-        // Other senders are removed and told before the accepted entry is removed, so the target's
-        // map is empty afterwards and gets dropped.
-        denyOtherRequests(target, sender.getUniqueId());
-        requests.remove(sender.getUniqueId());
-
-        if (requests.isEmpty()) {
-            pendingRequests.remove(target.getUniqueId());
-        }
-
         Player teleportingPlayer;
         Location toLoc;
 
@@ -184,6 +177,20 @@ public class RequestManager {
             Location from = request.getTargetLocation();
             teleportingPlayer = target;
             toLoc = plugin.getConfigManager().isTeleportToExactLocation() ? request.getSenderLocation() : sender.getLocation();
+        }
+
+        // Checked before the request is taken out, so it stays pending until the fight is over.
+        if (plugin.getCombatManager().blocksTeleport(teleportingPlayer, target)) {
+            return false;
+        }
+
+        // Other senders are removed and told before the accepted entry is removed, so the target's
+        // map is empty afterwards and gets dropped.
+        denyOtherRequests(target, sender.getUniqueId());
+        requests.remove(sender.getUniqueId());
+
+        if (requests.isEmpty()) {
+            pendingRequests.remove(target.getUniqueId());
         }
 
         sender.sendMessage(plugin.getConfigManager().getMessage("accepted"));
@@ -297,9 +304,9 @@ public class RequestManager {
     }
 
     /**
-     * Ticks once a second on the async scheduler, first after 1 ms. With a warmup of 5, the ticks
-     * leave 4, 3, 2, 1, 0, so the teleport comes about 4 s after the start. Countdown messages
-     * show for 3, 2 and 1.
+     * Ticks once a second on the async scheduler, first one second after the start. With a warmup
+     * of 5, the ticks leave 4, 3, 2, 1, 0, so the teleport comes 5 s after the start. Countdown
+     * messages show for 3, 2 and 1.
      */
     private void startWarmup(Player player, Location destination) {
         final Location startLocation = player.getLocation().clone();
@@ -346,7 +353,7 @@ public class RequestManager {
                     player.sendMessage(plugin.getConfigManager().getMessage("warmupCountdown", "time", String.valueOf(timeLeft)));
                 }
             }
-        }, 1L, 1000L, TimeUnit.MILLISECONDS);
+        }, 1000L, 1000L, TimeUnit.MILLISECONDS);
 
         warmupTasks.put(player.getUniqueId(), warmupTask);
     }
@@ -471,7 +478,7 @@ public class RequestManager {
                     player.sendMessage(plugin.getConfigManager().getMessage("backWarmupCountdown", "time", String.valueOf(timeLeft)));
                 }
             }
-        }, 1L, 1000L, TimeUnit.MILLISECONDS);
+        }, 1000L, 1000L, TimeUnit.MILLISECONDS);
 
         warmupTasks.put(player.getUniqueId(), warmupTask);
     }
