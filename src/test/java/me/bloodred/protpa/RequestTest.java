@@ -220,7 +220,7 @@ class RequestTest extends PluginTestBase {
 
     @Test
     void movingOrBeingHurtCancelsTheWarmup() throws Exception {
-        start("tpa.warmup", 2);
+        start("tpa.warmup", 1);
         Location carolsPlace = at("world", 200);
         type(alice, "tpa Bob");
         type(bob, "tpaccept");
@@ -229,7 +229,7 @@ class RequestTest extends PluginTestBase {
         type(bob, "tpaccept");
         server.callEvent(new EntityDamageEvent(carol));
 
-        pause(2500);
+        pause(1500);
         assertTold(alice, "warmupCancelled");
         assertTold(carol, "warmupCancelled");
         assertAt(alice, at("world", 3));
