@@ -31,10 +31,6 @@ public class CommandSender {
         return name;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }
