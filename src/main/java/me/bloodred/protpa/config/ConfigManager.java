@@ -117,7 +117,7 @@ public class ConfigManager {
      */
     public Component getMessage(String key, String... placeholders) {
         // A missing key yields a visible "Message not found" text rather than null.
-        String message = config.getString("messages." + key, "&cMessage not found: " + key);
+        String message = config.getString("messages." + key, "<red>Message not found: " + key);
 
         for (int i = 0; i < placeholders.length; i += 2) {
             if (i + 1 < placeholders.length) {

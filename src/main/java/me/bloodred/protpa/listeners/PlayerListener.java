@@ -33,7 +33,7 @@ public class PlayerListener implements Listener {
         }
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPlayerDamage(EntityDamageEvent event) {
         if (!plugin.getConfigManager().isCancelOnDamage()) return;
 
@@ -46,7 +46,7 @@ public class PlayerListener implements Listener {
      * Only a damager that is itself a Player is tagged, so projectile hits do not tag the shooter.
      * A player hitting a player tags both.
      */
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPlayerDamageByEntity(EntityDamageByEntityEvent event) {
         if (!plugin.getConfigManager().isBlockTeleportInCombat()) return;
 

@@ -10,4 +10,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface EventHandler {
+
+    /** Skip the event when another plug-in has cancelled it; none runs on the stand-in, so none is. */
+    boolean ignoreCancelled() default false;
 }
