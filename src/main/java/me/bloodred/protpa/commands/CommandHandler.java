@@ -185,13 +185,13 @@ public class CommandHandler {
             for (Map.Entry<UUID, TeleportRequest> entry : requests.entrySet()) {
                 // Senders who are no longer online are skipped. The index only advances for listed
                 // entries, so the numbering runs 1, 2, 3 without gaps.
-                Player seender = plugin.getServer().getPlayer(entry.getKey());
-                if (seender != null) {
+                Player requestSender = plugin.getServer().getPlayer(entry.getKey());
+                if (requestSender != null) {
                     // Any type other than TPA is labelled TPAHERE.
                     String type = entry.getValue().getType() == TeleportType.TPA ? "TPA" : "TPAHERE";
                     player.sendMessage(plugin.getConfigManager().getMessage("requestListItem",
                             "index", String.valueOf(index),
-                            "player", seender.getName(),
+                            "player", requestSender.getName(),
                             "type", type));
                     index++;
                 }
