@@ -170,11 +170,9 @@ public class RequestManager {
         // sender. With exact-location on, the destination is the position captured when the
         // request was sent; otherwise it is the other player's position now.
         if (request.getType() == TeleportType.TPA) {
-            Location from = request.getSenderLocation();
             teleportingPlayer = sender;
             toLoc = plugin.getConfigManager().isTeleportToExactLocation() ? request.getTargetLocation() : target.getLocation();
         } else {
-            Location from = request.getTargetLocation();
             teleportingPlayer = target;
             toLoc = plugin.getConfigManager().isTeleportToExactLocation() ? request.getSenderLocation() : sender.getLocation();
         }
